@@ -117,6 +117,7 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.webview, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
