@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -105,7 +106,7 @@ public class WebViewActivityTest {
 	public void menuExitClosesApp() {
 		MenuItem exit = shadowOf(activity).getOptionsMenu().findItem(R.id.exit);
 		assertEquals(activity.getString(R.string.exit), exit.getTitle());
-		assertTrue(activity.onMenuItemSelected(0, exit));
+		assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, exit));
 		assertTrue(activity.isFinishing());
 	}
 
