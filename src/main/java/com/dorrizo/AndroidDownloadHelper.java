@@ -33,15 +33,22 @@ public class AndroidDownloadHelper
         InputStreamReader isr = new InputStreamReader( in );
         char[] inputBuffer = new char[BUFFER_SIZE];
         int charsRead = 0;
-        do
+        try
         {
-            // read returns -1 at end of stream, so the loop stops on any count not above zero.
-            charsRead = isr.read( inputBuffer );
-            if ( charsRead > 0 )
+            do
             {
-                strBuf.append( String.valueOf( inputBuffer, 0, charsRead ) );
-            }
-        } while ( charsRead > 0 );
+                // read returns -1 at end of stream, so the loop stops on any count not above zero.
+                charsRead = isr.read( inputBuffer );
+                if ( charsRead > 0 )
+                {
+                    strBuf.append( String.valueOf( inputBuffer, 0, charsRead ) );
+                }
+            } while ( charsRead > 0 );
+        }
+        finally
+        {
+            isr.close();
+        }
         return strBuf.toString();
     }
 
@@ -53,12 +60,19 @@ public class AndroidDownloadHelper
         {
             return null;
         }
-        return new BitmapDrawable( BitmapFactory.decodeStream( in ) );
+        try
+        {
+            return new BitmapDrawable( BitmapFactory.decodeStream( in ) );
+        }
+        finally
+        {
+            in.close();
+        }
     }
     
     /**
      * Only HTTP and HTTPS URLs pass the type check; other schemes throw. The stream is returned
-     * only for status 200, and null otherwise.
+     * only for status 200, and null otherwise, after the connection is closed.
      */
     public static InputStream openHttpConnection( String URL )
             throws MalformedURLException, ProtocolException, IOException, Exception
@@ -80,6 +94,10 @@ public class AndroidDownloadHelper
         if ( response == HttpURLConnection.HTTP_OK )
         {
             in = httpConn.getInputStream();
+        }
+        else
+        {
+            httpConn.disconnect();
         }
         return in;
     }

@@ -28,7 +28,7 @@ public class Network {
 	 * @param con set context of caller.
 	 */
 	public static void setContext(Context con){
-		context = con;
+		context = con.getApplicationContext();
 	}
 	
 }

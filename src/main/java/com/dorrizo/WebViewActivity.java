@@ -3,11 +3,13 @@ package com.dorrizo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.FileUriExposedException;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +30,7 @@ public class WebViewActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled") @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Network keeps this activity as its static context for connectivity checks.
+		// Network keeps this activity's application context for connectivity checks.
 		Network.setContext(this); 
 		setContentView(R.layout.main);
 		
@@ -79,9 +81,13 @@ public class WebViewActivity extends Activity {
 		        alertDialog.show();
 		    }
 			// Links followed inside a page never load here. ACTION_VIEW hands them to another app,
-			// and returning true cancels the load in this WebView.
+			// and returning true cancels the load in this WebView. A link no app may take is dropped.
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
-			    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			    try {
+			        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			    } catch (ActivityNotFoundException | FileUriExposedException e) {
+			        e.printStackTrace();
+			    }
 
 			    return true;
 			}

@@ -70,6 +70,9 @@ public class WebViewActivityTest {
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(PAGE, started.getDataString());
 		assertEquals(HOME, webView.getUrl());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/about.html"));
+		assertEquals(HOME, webView.getUrl());
 	}
 
 	@Test
