@@ -34,7 +34,7 @@ public class WebViewActivity extends Activity {
 		Network.setContext(this); 
 		setContentView(R.layout.main);
 		
-		this.webView = (WebView) findViewById(R.id.webView);
+		this.webView = findViewById(R.id.webView);
 
 		this.webView.setWebChromeClient(new WebChromeClient() { });
 		

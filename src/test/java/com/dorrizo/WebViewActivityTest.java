@@ -95,13 +95,13 @@ public class WebViewActivityTest {
 		assertEquals(HOME, webView.getUrl());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		pressBack();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.backPressed), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.reallyExit), shadowOf(dialog).getMessage());
 		click(dialog, DialogInterface.BUTTON_NEGATIVE, R.string.no);
 		assertFalse(activity.isFinishing());
 		pressBack();
-		click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE, R.string.yes);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE, R.string.yes);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -144,7 +144,7 @@ public class WebViewActivityTest {
 
 	private AlertDialog loadError() {
 		shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", PAGE);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private void click(AlertDialog dialog, int which, int label) {
